@@ -1,7 +1,7 @@
 package net.velverio.util;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 
 import java.util.HashMap;
 import java.util.Map;

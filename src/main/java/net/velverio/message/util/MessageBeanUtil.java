@@ -8,6 +8,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.velverio.message.annotation.MessageConfig;
 import net.velverio.message.annotation.MessageField;
@@ -241,11 +242,10 @@ public class MessageBeanUtil {
 			final T messageObject = (T) clazz.newInstance();
 			final Field[] fields = clazz.getDeclaredFields();
 			// The leading character is dropped because serialize puts a separator before every
-			// field. split treats the separator as a regular expression and drops trailing empty
-			// values. If fewer values remain than fields, the index lookup throws and the method
-			// returns null.
+			// field. The separator is split on literally and trailing empty values are kept. If
+			// fewer values remain than fields, the index lookup throws and the method returns null.
 			messageBody = messageBody.substring(1);
-			String[] fieldValus = messageBody.split(config.fieldSeparator());
+			String[] fieldValus = messageBody.split(Pattern.quote(config.fieldSeparator()), -1);
 			int fieldIndex = 0;
 			for (final Field field : fields) {
 				if (field.isAnnotationPresent(MessageField.class)) {
@@ -327,7 +327,7 @@ public class MessageBeanUtil {
 						List<Message> los = new ArrayList<Message>();
 
 						if (mf.withoutListSizeField()) {/* 无个数标记字段的链表 */
-							while (index < messageBody.length()) {
+							while (index < StringUtil.getGBKLength(messageBody)) {
 								Message lo = unSerialize(fieldClass, messageBody, index);
 								// Each item's width is measured by serializing it again. If an
 								// item fails to parse, the whole message returns null.
@@ -561,8 +561,8 @@ public class MessageBeanUtil {
 	public static <T extends Message> T unSerializeFormFileLine(Class<T> clazz, String lineContent) {
 		try {
 
-			// Values are pipe-separated, and trailing empty values are dropped by split.
-			String[] values = lineContent.split("\\|");
+			// Values are pipe-separated, and trailing empty values are kept.
+			String[] values = lineContent.split("\\|", -1);
 
 			final T messageObject = (T) clazz.newInstance();
 

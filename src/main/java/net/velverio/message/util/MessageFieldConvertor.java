@@ -3,7 +3,7 @@ package net.velverio.message.util;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import net.velverio.util.MemCached;
+import net.velverio.util.MemCachedFactory;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -46,7 +46,7 @@ public class MessageFieldConvertor {
 		// stored, so the load is retried on the next call.
 		synchronized (MessageFieldConvertor.class) {
 			if (!sysInitDataMaps.containsKey(poolName)) {
-				ConcurrentMap<String, String> loadedMap = (ConcurrentMap<String, String>) MemCached.getInstance(
+				ConcurrentMap<String, String> loadedMap = (ConcurrentMap<String, String>) MemCachedFactory.getInstance(
 						poolName).get("SYS_INITDATAMAP");
 				// ConcurrentHashMap 不接受 null 值
 				if (loadedMap != null) {
