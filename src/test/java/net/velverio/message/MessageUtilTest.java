@@ -91,6 +91,8 @@ public class MessageUtilTest {
 	@After
 	public void clear() {
 		GCUtil.clearAllMessageThreadLocals();
+		PlatformUtil.config.clearProperty("default.message.server.host.closed");
+		PlatformUtil.config.clearProperty("default.message.server.port.closed");
 		for (String key : Arrays.asList("T1.000001", "T2.000002")) {
 			TradeUtil.config.clearProperty(key);
 		}

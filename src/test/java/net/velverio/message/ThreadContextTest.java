@@ -67,8 +67,10 @@ public class ThreadContextTest {
 		PagerUtil.getPagerInfo().setStart(5);
 		PlatformUtil.setPlatformId("0311");
 		PlatformUtil.setOrgCode("ORG");
+		PlatformUtil.setOperCode("OP");
 		FileMessageUtil.setRemoteFileName("f.txt");
 		FileMessageUtil.setStart("3");
+		FileMessageUtil.setLength("3");
 		FileMessageUtil.setNeedDownFile(true);
 
 		GCUtil.clearAllMessageThreadLocals();
@@ -78,8 +80,10 @@ public class ThreadContextTest {
 		assertEquals(0, PagerUtil.getPagerInfo().getStart());
 		assertEquals("default", PlatformUtil.getPlatformId());
 		assertEquals("0200000000", PlatformUtil.getOrgCode());
+		assertEquals("0001", PlatformUtil.getOperCode());
 		assertNull(FileMessageUtil.getRemoteFileName());
 		assertEquals(1, FileMessageUtil.getStart());
+		assertEquals(10, FileMessageUtil.getLength());
 		assertFalse(FileMessageUtil.isNeedDownFile());
 	}
 }
