@@ -3,8 +3,8 @@ package net.velverio.util;
 import com.whalin.MemCached.MemCachedClient;
 import com.whalin.MemCached.SockIOPool;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.lang.StringUtils;
@@ -12,7 +12,7 @@ import org.apache.commons.lang.StringUtils;
 public class MemCachedFactory {
 	public static final PropertiesConfiguration config = ConfigUtil.getProperties("memcache");
 	
-	private static Map<String, MemCached> memCachedInstances = new HashMap<String, MemCached>();
+	private static Map<String, MemCached> memCachedInstances = new ConcurrentHashMap<String, MemCached>();
 	
 	public static MemCached getInstance() {
 		return getInstance("default");

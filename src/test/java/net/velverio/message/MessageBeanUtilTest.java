@@ -2,10 +2,13 @@ package net.velverio.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import net.velverio.message.annotation.MessageConfig;
@@ -148,7 +151,9 @@ public class MessageBeanUtilTest {
 		context.setCorpId("C1");
 		context.setIp("127.0.0.1");
 		MessageContextUtil.setMessageContext(context);
+		String before = new SimpleDateFormat("HHmmssSSS").format(new Date());
 		String streamId = new MessageUtil().getStreamId();
+		assertTrue(streamId.substring(1, 10).compareTo(before) >= 0);
 
 		Order order = new Order();
 		order.setCount("12");
@@ -205,6 +210,13 @@ public class MessageBeanUtilTest {
 		assertEquals(25, PagerUtil.getPagerInfo().getTotalRows());
 		assertEquals(11, PagerUtil.getPagerInfo().getStart());
 		assertEquals(5, PagerUtil.getPagerInfo().getLength());
+
+		query.setStart("");
+		try {
+			query.serialize();
+			fail();
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test

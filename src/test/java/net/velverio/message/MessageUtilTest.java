@@ -2,6 +2,7 @@ package net.velverio.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import net.velverio.message.pojo.Message;
 import net.velverio.message.pojo.MessageContext;
 import net.velverio.message.util.FakeMessageServer;
 import net.velverio.message.util.FileMessageUtil;
+import net.velverio.message.util.FileUtil;
 import net.velverio.message.util.GCUtil;
 import net.velverio.message.util.MessageBeanUtil;
 import net.velverio.message.util.MessageContextUtil;
@@ -36,6 +38,7 @@ import org.junit.Test;
  * Runs against the trade host stand-in and memcached that .ci/run starts.
  */
 public class MessageUtilTest {
+	private static final String TRANSFER_PROGRAM = FileUtil.config.getString("file.exe.path");
 
 	@MessageConfig(type = "T1", code = "000001")
 	public static class Query extends Message {
@@ -91,6 +94,7 @@ public class MessageUtilTest {
 	@After
 	public void clear() {
 		GCUtil.clearAllMessageThreadLocals();
+		FileUtil.config.setProperty("file.exe.path", TRANSFER_PROGRAM);
 		PlatformUtil.config.clearProperty("default.message.server.host.closed");
 		PlatformUtil.config.clearProperty("default.message.server.port.closed");
 		for (String key : Arrays.asList("T1.000001", "T2.000002")) {
@@ -140,16 +144,16 @@ public class MessageUtilTest {
 		TradeUtil.config.setProperty("T2.000002", "T2,000002,noheader");
 		Headerless message = new Headerless();
 		message.setA("中文");
-		message.setB("xy");
+		message.setB("");
 		message.send();
 		assertTrue(message.success());
 		assertEquals("10000000", message.code());
 		Headerless reply = message.get(Headerless.class);
 		assertEquals("中文", reply.getA());
-		assertEquals("xy", reply.getB());
+		assertEquals("", reply.getB());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void returnFileDownloadsOnceAndPagesTheRememberedFile() throws Exception {
 		File served = new File("target/fileserver/rows.txt");
 		FileUtils.writeLines(served, "GBK", Arrays.asList("a|100", "b|200", "中|300", "d|400", "e|"));
@@ -176,6 +180,10 @@ public class MessageUtilTest {
 		assertEquals(2, rows.size());
 		assertEquals("e", rows.get(1).getName());
 		assertEquals("", rows.get(1).getFee());
+		assertNull(FileUtil.getRemoteFile("rows.txt", "T3", "000003"));
+		// A transfer program with much output must not block the wait.
+		FileUtil.config.setProperty("file.exe.path", "head -c 200000 /dev/zero");
+		assertFalse(FileUtil.getFile("target/download/none", "none"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package net.velverio.message.util;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,6 +114,9 @@ public class Client {
 			int bodyPos = 0;
 			for (int k = 0; k < bodylen; k++) {
 				c = in.read();
+				if (c == -1) {
+					throw new EOFException("报文体不足" + bodylen + "字节");
+				}
 				bodybuf[bodyPos++] = (byte) c;
 			}
 

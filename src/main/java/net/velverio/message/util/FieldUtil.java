@@ -22,7 +22,7 @@ public class FieldUtil {
 	private static ConcurrentHashMap<String, Method> allSetter = new ConcurrentHashMap<String, Method>();
 
 	private static String getKey(Object obj, Field field) {
-		return obj.getClass().getSimpleName() + "_" + field.getName();
+		return obj.getClass().getName() + "_" + field.getName();
 	}
 
 	public static String capitalize(String name) {

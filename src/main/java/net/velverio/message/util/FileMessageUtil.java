@@ -35,7 +35,7 @@ public class FileMessageUtil {
 	public static String getRemoteFileName() {
 		String fileName = remoteFileName.get();
 		if (StringUtils.isEmpty(fileName) && (httpSession.get() != null)) {
-			return httpSession.get().getAttribute(DOWN_FILE_SESSION_KEY) + "";
+			return (String) httpSession.get().getAttribute(DOWN_FILE_SESSION_KEY);
 		}
 		return fileName;
 	}

@@ -2,6 +2,7 @@ package net.velverio.message.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -9,6 +10,7 @@ import java.util.StringTokenizer;
 import net.velverio.util.ConfigUtil;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -124,14 +126,18 @@ public class FileUtil {
 
 		logger.info(command);
 		try {
-			Process process = Runtime.getRuntime().exec(args.toArray(new String[args.size()]));
-			// False is returned only if launching or waiting throws; the exit status is not read.
-			process.waitFor();
+			Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+			// The program's output is read to its end and dropped, so a full pipe cannot block it.
+			process.getOutputStream().close();
+			try (InputStream in = process.getInputStream()) {
+				IOUtils.consume(in);
+			}
+			// A nonzero exit status counts as a failure, as does launching or waiting throwing.
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			logger.error(isGet ? "获取远程文件失败" : "上传文件失败", e);
 			return false;
 		}
-		return true;
 	}
 
 	/**

@@ -35,6 +35,8 @@ public class MessageBeanUtil {
 	 * 
 	 * @param message
 	 * @return 序列化后的报文字符串
+	 * @throws IllegalStateException
+	 *             序列化出错时
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Message> String serialize(T message) {
@@ -140,8 +142,8 @@ public class MessageBeanUtil {
 						// 查询类报文需要提取分页相关的信息
 						if (config.isPaged()) {
 							if (field.getName().equals(config.pagerStartFiledName())) {// 起始行
-								// An empty or non-numeric value here throws. That ends
-								// serialization, and the partly built string is returned.
+								// An empty or non-numeric value here throws, and serialize
+								// throws IllegalStateException instead of returning a part.
 								PagerUtil.getPagerInfo().setStart(Integer.parseInt(value));
 							} else if (field.getName().equals(config.pagerLengthFieldName())) {// 行长度
 								PagerUtil.getPagerInfo().setLength(Integer.parseInt(value));
@@ -204,6 +206,7 @@ public class MessageBeanUtil {
 
 		} catch (Exception e) {
 			logger.error("报文序列化时发生错误", e);
+			throw new IllegalStateException("报文序列化时发生错误", e);
 		}
 
 		return sb.toString();

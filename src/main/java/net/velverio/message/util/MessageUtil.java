@@ -33,7 +33,7 @@ public class MessageUtil {
 	/**
 	 * 流水ID格式化工具
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("HHmmsssss");
+	private static SimpleDateFormat sdf = new SimpleDateFormat("HHmmssSSS");
 	/**
 	 * 当前处理的流水ID
 	 */
@@ -102,7 +102,7 @@ public class MessageUtil {
 	 *         <p>
 	 *         流水号组成：渠道代码+时间+3位随机数
 	 */
-	public static String newStreamId() {
+	public static synchronized String newStreamId() {
 		int channel = PlatformUtil.getChannelId();
 		String time = sdf.format(new Date());
 		// Always three digits: the range 100 to 999, e.g. 0.5 gives 550.
@@ -194,7 +194,7 @@ public class MessageUtil {
 				// fields: field 2 is the code, and fields 3 onward are rejoined with a leading
 				// "|". For example, "A|B|C|x|y" gives code "C" and body "|x|y".
 				if (sendWithoutHeader && index == -1) {
-					String[] ts = returnString.split("\\|");
+					String[] ts = returnString.split("\\|", -1);
 					String returnCode = ts[2];
 					StringBuffer sb = new StringBuffer("|");
 					for (int i = 3; i < ts.length; i++) {
