@@ -27,23 +27,6 @@ public class Example {
 		public void setBalance(String balance) { this.balance = balance; }
 	}
 
-	/** The reply: the stand-in trade host answers with the request's own fields. */
-	public static class BalanceReply extends Message {
-		@MessageField(length = 10, padString = StringType.ZERO)
-		private String account;
-		@MessageField(length = 8)
-		private String owner;
-		@MessageField(length = 12, fieldType = MessageFieldType.Finance)
-		private String balance;
-
-		public String getAccount() { return account; }
-		public void setAccount(String account) { this.account = account; }
-		public String getOwner() { return owner; }
-		public void setOwner(String owner) { this.owner = owner; }
-		public String getBalance() { return balance; }
-		public void setBalance(String balance) { this.balance = balance; }
-	}
-
 	public static void main(String[] args) {
 		BalanceQuery query = new BalanceQuery();
 		query.setAccount("12345");
@@ -52,7 +35,8 @@ public class Example {
 		query.send();
 		System.out.println("success: " + query.success() + ", code: " + query.code());
 		if (query.success()) {
-			BalanceReply reply = query.get(BalanceReply.class);
+			// The stand-in host echoes the request, so the query class reads the reply.
+			BalanceQuery reply = query.get(BalanceQuery.class);
 			System.out.println("account: " + reply.getAccount() + ", owner: " + reply.getOwner() + ", balance: "
 					+ reply.getBalance());
 		}

@@ -37,6 +37,9 @@ public class TradeHost {
 					OutputStream out = s.getOutputStream();
 					if (withHeader) {
 						String line = new BufferedReader(new InputStreamReader(s.getInputStream(), GBK)).readLine();
+						if (line == null) {
+							continue;
+						}
 						String reply = line.substring(0, CODE_INDEX) + "10000000" + line.substring(HEADER_LENGTH);
 						out.write((reply + "\n").getBytes(GBK));
 					} else {
