@@ -108,7 +108,7 @@ public class Client {
 		String slength = new String(lengthbuf);
 		if (slength.trim().length() > 0) {
 
-			int bodylen = new Integer(slength);
+			int bodylen = Integer.parseInt(slength);
 
 			byte[] bodybuf = new byte[bodylen];
 			int bodyPos = 0;

@@ -242,7 +242,7 @@ public class MessageBeanUtil {
 	private static <T extends Message> T unSerializeWithSeparator(Class<T> clazz, String messageBody) {
 		try {
 			MessageConfig config = clazz.getAnnotation(MessageConfig.class);
-			final T messageObject = (T) clazz.newInstance();
+			final T messageObject = clazz.newInstance();
 			final Field[] fields = clazz.getDeclaredFields();
 			// The leading character is dropped because serialize puts a separator before every
 			// field. The separator is split on literally and trailing empty values are kept. If
@@ -307,7 +307,7 @@ public class MessageBeanUtil {
 	private static <T extends Message> T unSerialize(Class<T> clazz, String messageBody, int index) {
 		try {
 			int listSize = 0;
-			final T messageObject = (T) clazz.newInstance();
+			final T messageObject = clazz.newInstance();
 
 			final Field[] fields = clazz.getDeclaredFields();
 			for (final Field field : fields) {
@@ -567,7 +567,7 @@ public class MessageBeanUtil {
 			// Values are pipe-separated, and trailing empty values are kept.
 			String[] values = lineContent.split("\\|", -1);
 
-			final T messageObject = (T) clazz.newInstance();
+			final T messageObject = clazz.newInstance();
 
 			final Field[] fields = clazz.getDeclaredFields();
 			int fieldIndex = 0;
