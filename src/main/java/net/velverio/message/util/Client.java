@@ -96,13 +96,11 @@ public class Client {
 	}
 
 	private String removeMessageHead(InputStream in) throws IOException {
-		String sReturnBuf = "";
 		byte[] lengthbuf = new byte[4];
 		int c;
-		int headPos = 0;
 		for (int j = 0; j < 4; j++) {
 			c = in.read();
-			lengthbuf[headPos++] = (byte) c;
+			lengthbuf[j] = (byte) c;
 		}
 
 		String slength = new String(lengthbuf);
@@ -111,19 +109,17 @@ public class Client {
 			int bodylen = Integer.parseInt(slength);
 
 			byte[] bodybuf = new byte[bodylen];
-			int bodyPos = 0;
 			for (int k = 0; k < bodylen; k++) {
 				c = in.read();
 				if (c == -1) {
 					throw new EOFException("报文体不足" + bodylen + "字节");
 				}
-				bodybuf[bodyPos++] = (byte) c;
+				bodybuf[k] = (byte) c;
 			}
 
-			sReturnBuf = new String(bodybuf, "GBK");
-			return sReturnBuf;
+			return new String(bodybuf, "GBK");
 		}
-		return sReturnBuf;
+		return "";
 	}
 
 }

@@ -55,9 +55,7 @@ public class FileUtil {
 			return null;
 		}
 
-		File newFile = new File(savePath + fileName);
-
-		return newFile;
+		return new File(savePath + fileName);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class TradeUtil {
 			key = TypePrefix + "." + code;
 			settings = config.getString(key, TypePrefix + "," + code + "," + "default").split(",");
 		}
-		Trade trade = new Trade(settings[0], settings[1], settings[2]);
-		return trade;
+		return new Trade(settings[0], settings[1], settings[2]);
 	}
 
 }
