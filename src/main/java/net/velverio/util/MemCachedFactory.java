@@ -47,15 +47,15 @@ public class MemCachedFactory {
 			return;
 		}
 		// Named pools read "<name>.memcache.*" keys and the default pool reads "memcache.*".
-		String fix = poolName.equals("default") ? "" : poolName + ".";
+		String keyPrefix = poolName.equals("default") ? "" : poolName + ".";
 		
 
 		String[] servers = {
-				config.getString(fix + "memcache.server1")
+				config.getString(keyPrefix + "memcache.server1")
 		};
 		
 		Integer[] weights = {
-				config.getInt(fix + "memcache.weights1")
+				config.getInt(keyPrefix + "memcache.weights1")
 		};
 
 		// 获取socke连接池的实例对象
@@ -66,20 +66,20 @@ public class MemCachedFactory {
 		pool.setWeights( weights );
 
 		// 设置初始连接数、最小连接数、最大连接数、最大处理时间
-		pool.setInitConn(config.getInt(fix + "memcache.initConn"));
-		pool.setMinConn(config.getInt(fix + "memcache.minConn"));
-		pool.setMaxConn(config.getInt(fix + "memcache.maxConn"));
+		pool.setInitConn(config.getInt(keyPrefix + "memcache.initConn"));
+		pool.setMinConn(config.getInt(keyPrefix + "memcache.minConn"));
+		pool.setMaxConn(config.getInt(keyPrefix + "memcache.maxConn"));
 		// maxIdle is in minutes and the other times are in seconds, all converted to milliseconds;
 		// for example, maxIdle 5 becomes 300000.
-		pool.setMaxIdle(1000 * 60 * config.getInt(fix + "memcache.maxIdle"));
-		pool.setMaxBusyTime(1000 * config.getInt(fix + "memcache.maxBusyTime"));
-		pool.setMaintSleep(1000 * config.getInt(fix + "memcache.maintSleep"));
-		pool.setNagle(config.getBoolean(fix + "memcache.nagle"));
+		pool.setMaxIdle(1000 * 60 * config.getInt(keyPrefix + "memcache.maxIdle"));
+		pool.setMaxBusyTime(1000 * config.getInt(keyPrefix + "memcache.maxBusyTime"));
+		pool.setMaintSleep(1000 * config.getInt(keyPrefix + "memcache.maintSleep"));
+		pool.setNagle(config.getBoolean(keyPrefix + "memcache.nagle"));
 		
 		// 设置socket读取等待时间
-		pool.setSocketTO(1000 * config.getInt(fix + "memcache.socketTO"));
+		pool.setSocketTO(1000 * config.getInt(keyPrefix + "memcache.socketTO"));
 		// 设置socket等待时间
-		pool.setSocketConnectTO(1000 * config.getInt(fix + "memcache.socketConnectTO"));
+		pool.setSocketConnectTO(1000 * config.getInt(keyPrefix + "memcache.socketConnectTO"));
 
 		// 初始化链接池
 		pool.initialize();
